@@ -727,8 +727,8 @@ public class WarehouseScreen extends AbstractContainerScreen<WarehouseMenu> {
                 guiGraphics.fill(dropdownX + 2, itemY, dropdownX + dropdownWidth - 2, itemY + itemHeight, theme.panelShadow);
             }
             int textColor = hovered ? theme.textActiveColor : theme.textColor;
-            // The active marker compares the enum name with menu.theme.
-            boolean isActive = t.name().equals(menu.theme);
+            // The active marker follows the theme in force, which the theme sync sets.
+            boolean isActive = t == WarehouseTheme.activeTheme;
             String label = (isActive ? "• " : "  ") + t.getDisplayName().getString();
             guiGraphics.text(font, label, dropdownX + 4, itemY + 2, textColor, false);
         }

@@ -176,6 +176,27 @@ public class DatabaseManager {
                 "PRIMARY KEY (player_uuid, tab_index, slot_index)" +
                 ")"
             );
+
+            // Table 6: tab_icons
+            stmt.execute(
+                "CREATE TABLE IF NOT EXISTS tab_icons (" +
+                "player_uuid VARCHAR(36), " +
+                "tab_index INT, " +
+                "tab_icon VARCHAR(128), " +
+                "PRIMARY KEY (player_uuid, tab_index)" +
+                ")"
+            );
+
+            // Table 7: offline_sales, written by companion mods and consumed on join
+            stmt.execute(
+                "CREATE TABLE IF NOT EXISTS offline_sales (" +
+                "id INTEGER PRIMARY KEY AUTOINCREMENT, " +
+                "player_uuid VARCHAR(36), " +
+                "quantity INT, " +
+                "currency_group VARCHAR(64), " +
+                "amount BIGINT" +
+                ")"
+            );
         }
     }
 
@@ -359,6 +380,37 @@ public class DatabaseManager {
             if (name != null) {
                 tabNamesCache.put(playerUuid.toString() + ":" + tabIndex, name);
             }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static String getTabIcon(UUID playerUuid, int tabIndex) {
+        if (!isReady()) return null;
+        String query = "SELECT tab_icon FROM tab_icons WHERE player_uuid = ? AND tab_index = ?";
+        try (PreparedStatement ps = connection.prepareStatement(query)) {
+            ps.setString(1, playerUuid.toString());
+            ps.setInt(2, tabIndex);
+            try (ResultSet rs = ps.executeQuery()) {
+                if (rs.next()) {
+                    return rs.getString("tab_icon");
+                }
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public static void setTabIcon(UUID playerUuid, int tabIndex, String icon) {
+        if (!isReady()) return;
+        String query = "INSERT INTO tab_icons (player_uuid, tab_index, tab_icon) VALUES (?, ?, ?) " +
+                       "ON CONFLICT(player_uuid, tab_index) DO UPDATE SET tab_icon = excluded.tab_icon";
+        try (PreparedStatement ps = connection.prepareStatement(query)) {
+            ps.setString(1, playerUuid.toString());
+            ps.setInt(2, tabIndex);
+            ps.setString(3, icon);
+            ps.executeUpdate();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -645,6 +697,43 @@ public class DatabaseManager {
                 e.printStackTrace();
             }
         }
+    }
+
+    // ================= Offline Sales =================
+
+    public static class OfflineSaleRecord {
+        public final int quantity;
+        public final String currencyGroup;
+        public final long amount;
+
+        public OfflineSaleRecord(int quantity, String currencyGroup, long amount) {
+            this.quantity = quantity;
+            this.currencyGroup = currencyGroup;
+            this.amount = amount;
+        }
+    }
+
+    /**
+     * Returns the player's offline sale rows and deletes them, so each sale is reported once.
+     */
+    public static List<OfflineSaleRecord> consumeOfflineSales(UUID playerUuid) {
+        List<OfflineSaleRecord> sales = new ArrayList<>();
+        if (!isReady()) return sales;
+        String query = "SELECT quantity, currency_group, amount FROM offline_sales WHERE player_uuid = ?";
+        try (PreparedStatement ps = connection.prepareStatement(query);
+             PreparedStatement del = connection.prepareStatement("DELETE FROM offline_sales WHERE player_uuid = ?")) {
+            ps.setString(1, playerUuid.toString());
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    sales.add(new OfflineSaleRecord(rs.getInt("quantity"), rs.getString("currency_group"), rs.getLong("amount")));
+                }
+            }
+            del.setString(1, playerUuid.toString());
+            del.executeUpdate();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return sales;
     }
 
     // ================= Admin Audit Logs =================

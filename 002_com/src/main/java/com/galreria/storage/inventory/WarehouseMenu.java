@@ -61,6 +61,10 @@ public class WarehouseMenu extends AbstractContainerMenu {
      * Sized to match the 64-tab loops in the server constructor and in m_38946_.
      */
     public final String[] tabNames = new String[64];
+    /**
+     * Item ids (or "custom:" names) shown on the tabs; null or "" means no icon.
+     */
+    public final String[] tabIcons = new String[64];
 
     // Extra data for client-side visuals
     public final java.util.Map<String, String> clientLockedSlots = new java.util.HashMap<>();
@@ -81,6 +85,19 @@ public class WarehouseMenu extends AbstractContainerMenu {
 
     // Client-side mirror of the warehouse items
     public final NonNullList<ItemStack> clientWarehouseItems;
+
+    // Client-side results of the last global search, over every unlocked tab
+    public final List<GlobalSearchEntry> clientGlobalItems = new ArrayList<>();
+
+    public static class GlobalSearchEntry {
+        public final ItemStack stack;
+        public final int tabIndex;
+
+        public GlobalSearchEntry(ItemStack stack, int tabIndex) {
+            this.stack = stack;
+            this.tabIndex = tabIndex;
+        }
+    }
 
     /**
      * Client-side constructor. The buffer must be read in the same order saveExtraData writes it:
@@ -171,6 +188,7 @@ public class WarehouseMenu extends AbstractContainerMenu {
                 String name = com.galreria.storage.db.DatabaseManager.getTabName(targetUuid, i);
                 // Tabs without a stored name get "Tab 1" to "Tab 64".
                 tabNames[i] = name != null ? name : "Tab " + (i + 1);
+                tabIcons[i] = com.galreria.storage.db.DatabaseManager.getTabIcon(targetUuid, i);
             }
 
             // Only the active tab is loaded. Other tabs stay in the database until
@@ -434,6 +452,14 @@ public class WarehouseMenu extends AbstractContainerMenu {
             if (newName.length() > 32) newName = newName.substring(0, 32);
             tabNames[tabIndex] = newName;
             com.galreria.storage.db.DatabaseManager.setTabName(targetUuid, tabIndex, newName);
+        }
+    }
+
+    public void setTabIconOnServer(int tabIndex, String icon) {
+        // An empty icon is stored too; it clears the tab's icon.
+        if (!playerInventory.f_35978_.m_9236_().f_46443_ && tabIndex >= 0 && tabIndex < unlockedTabs && icon != null) {
+            tabIcons[tabIndex] = icon;
+            com.galreria.storage.db.DatabaseManager.setTabIcon(targetUuid, tabIndex, icon);
         }
     }
 

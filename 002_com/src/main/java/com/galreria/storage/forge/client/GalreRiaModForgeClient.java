@@ -21,6 +21,8 @@ public class GalreRiaModForgeClient {
         // The listener goes on the mod bus, the same bus the constructor uses for registration and
         // common setup.
         FMLClientSetupEvent.getBus(modBus).addListener(GalreRiaModForgeClient::onClientSetup);
+        // Registered now, before common setup builds the payload channel from the registrations.
+        ModPacketsClient.registerClient();
     }
 
     private static void onClientSetup(FMLClientSetupEvent event) {
@@ -30,9 +32,6 @@ public class GalreRiaModForgeClient {
             // Screen-Factory für WarehouseMenu registrieren
             MenuScreens.register(ModRegistry.WAREHOUSE_MENU.get(),
                 (menu, inventory, title) -> new WarehouseScreen((WarehouseMenu) menu, inventory, title));
-
-            // Client-seitige Packet-Handler registrieren
-            ModPacketsClient.registerClient();
         });
     }
 }

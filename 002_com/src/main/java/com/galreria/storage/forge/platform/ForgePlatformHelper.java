@@ -92,21 +92,21 @@ public class ForgePlatformHelper implements PlatformHelper {
     @Override
     public <T extends Block> Supplier<T> registerBlock(String id, Supplier<T> blockSupplier) {
         RegistryEntry<T> entry = new RegistryEntry<>(id, blockSupplier);
-        BLOCKS.add(entry);
+        BLOCKS.add((RegistryEntry) entry);
         return entry;
     }
 
     @Override
     public <T extends Item> Supplier<T> registerItem(String id, Supplier<T> itemSupplier) {
         RegistryEntry<T> entry = new RegistryEntry<>(id, itemSupplier);
-        ITEMS.add(entry);
+        ITEMS.add((RegistryEntry) entry);
         return entry;
     }
 
     @Override
     public <T extends BlockEntityType<?>> Supplier<T> registerBlockEntity(String id, Supplier<T> beSupplier) {
         RegistryEntry<T> entry = new RegistryEntry<>(id, beSupplier);
-        BLOCK_ENTITIES.add(entry);
+        BLOCK_ENTITIES.add((RegistryEntry) entry);
         return entry;
     }
 
@@ -126,7 +126,7 @@ public class ForgePlatformHelper implements PlatformHelper {
         RegistryEntry<MenuType<T>> entry = new RegistryEntry<>(id,
             () -> IForgeMenuType.create((syncId, inventory, buf) ->
                 factory.create(syncId, inventory, new RegistryFriendlyByteBuf(buf, inventory.player.registryAccess()))));
-        MENUS.add(entry);
+        MENUS.add((RegistryEntry) entry);
         return entry;
     }
 

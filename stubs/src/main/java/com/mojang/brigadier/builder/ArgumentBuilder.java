@@ -1,0 +1,38 @@
+// Stand-in for Brigadier's ArgumentBuilder (com.mojang.brigadier.builder): then / executes / requires.
+package com.mojang.brigadier.builder;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.tree.CommandNode;
+import java.util.function.Predicate;
+
+public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
+    private final CommandNode<S> arguments = new CommandNode<>("", null, null, null);
+    private Command<S> command;
+    private Predicate<S> requirement = s -> true;
+
+    protected abstract T getThis();
+
+    public T then(ArgumentBuilder<S, ?> argument) {
+        arguments.addChild(argument.build());
+        return getThis();
+    }
+
+    public T executes(Command<S> command) {
+        this.command = command;
+        return getThis();
+    }
+
+    public T requires(Predicate<S> requirement) {
+        this.requirement = requirement;
+        return getThis();
+    }
+
+    public abstract CommandNode<S> build();
+
+    protected CommandNode<S> build(String name, ArgumentType<?> type) {
+        CommandNode<S> node = new CommandNode<>(name, type, command, requirement);
+        for (CommandNode<S> child : arguments.getChildren()) node.addChild(child);
+        return node;
+    }
+}

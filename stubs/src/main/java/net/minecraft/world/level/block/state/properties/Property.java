@@ -1,0 +1,31 @@
+// Stand-in for the game's Property (net.minecraft.world.level.block.state.properties): a named block state value.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.Collection;
+import java.util.Optional;
+
+public abstract class Property<T extends Comparable<T>> {
+    private final String name;
+    private final Class<T> valueClass;
+
+    protected Property(String name, Class<T> valueClass) {
+        this.name = name;
+        this.valueClass = valueClass;
+    }
+
+    public String getName() { return name; }
+
+    public Class<T> getValueClass() { return valueClass; }
+
+    public abstract Collection<T> getPossibleValues();
+
+    public abstract String getName(T value);
+
+    public Optional<T> getValue(String valueName) {
+        for (T v : getPossibleValues()) if (getName(v).equals(valueName)) return Optional.of(v);
+        return Optional.empty();
+    }
+
+    @Override
+    public String toString() { return name; }
+}
