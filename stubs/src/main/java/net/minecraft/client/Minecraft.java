@@ -22,6 +22,7 @@ public class Minecraft {
     private final ClientPacketListener connection = new ClientPacketListener();
     private List<String> lastTooltip = List.of();
     private BufferedImage lastFrame;
+    private List<String> lastFrameText = List.of();
 
     public Minecraft() {
         instance = this;
@@ -68,6 +69,7 @@ public class Minecraft {
         graphics.flushTooltip();
         graphics.dispose();
         lastTooltip = graphics.lastTooltip();
+        lastFrameText = graphics.drawnText();
         lastFrame = image;
         return image;
     }
@@ -75,6 +77,11 @@ public class Minecraft {
     /** The lines (formatting codes removed) of the tooltip shown by the last renderFrame; empty if none. */
     public List<String> lastTooltip() {
         return lastTooltip;
+    }
+
+    /** The texts (formatting codes removed) that the last renderFrame drew, in drawing order. */
+    public List<String> lastFrameText() {
+        return lastFrameText;
     }
 
     public BufferedImage lastFrame() {

@@ -32,6 +32,7 @@ public class GuiGraphicsExtractor {
     private int tooltipX;
     private int tooltipY;
     private List<String> lastTooltip = List.of();
+    private final List<String> drawnText = new ArrayList<>();
 
     public GuiGraphicsExtractor(BufferedImage image) {
         this.image = image;
@@ -125,6 +126,7 @@ public class GuiGraphicsExtractor {
 
     private void drawText(String text, int x, int y, int color, boolean shadow) {
         if (text == null || text.isEmpty()) return;
+        drawnText.add(Font.stripFormatting(text));
         List<int[]> glyphs = new ArrayList<>();
         int current = color;
         for (int i = 0; i < text.length(); ) {
@@ -273,6 +275,11 @@ public class GuiGraphicsExtractor {
 
     public List<String> lastTooltip() {
         return lastTooltip;
+    }
+
+    /** Every text drawn so far (formatting codes removed), in drawing order. */
+    public List<String> drawnText() {
+        return List.copyOf(drawnText);
     }
 
     public void dispose() {
