@@ -457,7 +457,7 @@ public class WarehouseMenu extends AbstractContainerMenu {
 
     public void setTabIconOnServer(int tabIndex, String icon) {
         // An empty icon is stored too; it clears the tab's icon.
-        if (!playerInventory.f_35978_.m_9236_().f_46443_ && tabIndex >= 0 && tabIndex < unlockedTabs && icon != null) {
+        if (!playerInventory.f_35978_.m_9236_().f_46443_ && tabIndex >= 0 && tabIndex < unlockedTabs) {
             tabIcons[tabIndex] = icon;
             com.galreria.storage.db.DatabaseManager.setTabIcon(targetUuid, tabIndex, icon);
         }
