@@ -147,6 +147,8 @@ class ScreenTest {
             assertTrue(text.contains(s), s + " in " + text);
         }
         assertEquals(54 + 36 + 1 + 9 + 1, menu().slots.size());
+        // The GUI fits the whole screen, tab strip included, on the image.
+        assertTrue(game.client().renderFrame(0, 0).getRGB(pos("leftPos") + 42, pos("topPos") - 7) != 0xFF3A5F8A);
     }
 
     @Test
@@ -262,6 +264,10 @@ class ScreenTest {
         assertEquals(List.of("64 Stick", "16 Stick", "-"), items(3));
         assertTrue(game.player().getInventory().getItem(0).isEmpty());
         assertEquals(5, game.player().getInventory().getItem(1).getCount());
+        // A merge alone reaches the database while the menu is open.
+        game.act("give stick 8");
+        press("D");
+        assertEquals(24, GalreRiaMod.getAPI().getItemInSlot(owner("Depositor"), 0, 1).getCount());
     }
 
     @Test
@@ -273,6 +279,7 @@ class ScreenTest {
         assertEquals(64, game.player().getInventory().getItem(0).getCount());
         assertEquals(5, game.player().getInventory().getItem(1).getCount());
         assertEquals(List.of("16 Stick", "64 Cobblestone"), items(2));
+        assertEquals(16, GalreRiaMod.getAPI().getItemInSlot(owner("Restocker"), 0, 0).getCount());
     }
 
     @Test
@@ -311,6 +318,8 @@ class ScreenTest {
         List<String> text = frameText();
         assertTrue(text.contains("• Dark") && text.contains("  Vanilla"), text.toString());
         assertFalse(text.contains("• Vanilla"));
+        click(bx + 9, by + 9);
+        assertFalse(frameText().contains("• Dark"));
         open("Plain");
         assertEquals(WarehouseTheme.VANILLA, WarehouseTheme.activeTheme);
         open("Themer");
@@ -365,6 +374,24 @@ class ScreenTest {
         clickSlot(1);
         assertEquals(1, menu().activeTab);
         assertEquals("7 Stick", items(6).get(5));
+    }
+
+    @Test
+    void panelBalancesFollowCoinsMovedIntoTheOpenWarehouse() {
+        open("Steve", ItemStack.EMPTY);
+        game.act("give diamond 3");
+        game.act("tick");
+        clickSlot(54 + 27, "shift");
+        game.act("tick");
+        assertEquals(List.of("Currency C", "Warehouse: 300", "Inventory: 0", "Total: 300"),
+                tooltipAt(pos("leftPos") - 40, pos("topPos") + 16 + 4 + 13));
+        // A companion mod's deposit from the inventory keeps the total and changes the split.
+        game.act("give diamond 2");
+        game.act("tick");
+        GalreRiaMod.getAPI().depositItemToWarehouse(game.player(), game.player().getInventory().getItem(0));
+        game.act("tick");
+        assertEquals(List.of("Currency C", "Warehouse: 500", "Inventory: 0", "Total: 500"),
+                tooltipAt(pos("leftPos") - 40, pos("topPos") + 16 + 4 + 13));
     }
 
     @Test

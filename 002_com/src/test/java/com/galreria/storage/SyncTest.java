@@ -6,6 +6,7 @@ import com.galreria.storage.client.ClientAveragePriceCache;
 import com.galreria.storage.client.ClientCurrencyCache;
 import com.galreria.storage.config.ModConfig;
 import com.galreria.storage.db.DatabaseManager;
+import com.galreria.storage.inventory.WarehouseMenu;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.nio.charset.StandardCharsets;
@@ -137,5 +138,18 @@ class SyncTest {
         JsonObject written = JsonParser.parseString(Files.readString(Path.of("config", "rpg_warehouse_storage.json"))).getAsJsonObject();
         assertEquals(9, written.get("columns").getAsInt());
         assertEquals(256, reload("{\"maxSlotStackSize\": 256}").maxSlotStackSize);
+    }
+
+    @Test
+    @Order(7)
+    void biggerGridAfterReloadOpensWithItsItems() throws Exception {
+        GalreRiaMod.getAPI().setItemInSlot(game.player().getUUID(), 0, 0, new ItemStack(Items.STICK, 4));
+        game.act("/rpg_warehouse open");
+        game.act("key ESCAPE");
+        reload("{\"rows\": 7}");
+        game.act("/rpg_warehouse open");
+        WarehouseMenu menu = (WarehouseMenu) game.player().containerMenu;
+        assertEquals(63, menu.totalWarehouseSlots);
+        assertEquals(4, menu.slots.get(0).getItem().getCount());
     }
 }

@@ -11,8 +11,8 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 
 public class Minecraft {
-    public static final int GUI_WIDTH = 427;
-    public static final int GUI_HEIGHT = 240;
+    public static final int GUI_WIDTH = 480;
+    public static final int GUI_HEIGHT = 270;
     private static Minecraft instance;
 
     public LocalPlayer player;
@@ -57,7 +57,7 @@ public class Minecraft {
         }
     }
 
-    /** Draws the current screen (and its tooltip) on a fresh 427x240 image. */
+    /** Draws the current screen (and its tooltip) on a fresh 480x270 image (a 1920x1080 window at GUI scale 4). */
     public BufferedImage renderFrame(int mouseX, int mouseY) {
         BufferedImage image = new BufferedImage(GUI_WIDTH, GUI_HEIGHT, BufferedImage.TYPE_INT_ARGB);
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(image);

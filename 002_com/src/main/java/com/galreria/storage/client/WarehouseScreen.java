@@ -793,8 +793,8 @@ public class WarehouseScreen extends AbstractContainerScreen<WarehouseMenu> {
             return true;
         }
 
-        // A click on a dropdown row sends that theme and closes the list. A click outside only
-        // closes it, and the same click is then handled by the code below.
+        // A click on a dropdown row sends that theme and closes the list. A click on the theme
+        // button only closes it. A click elsewhere closes it, and is then handled by the code below.
         if (themeDropdownOpen) {
             int rightPanelX = leftPos + 8 + menu.columns * 18 + 8;
             int rightPanelY = topPos + 18;
@@ -821,6 +821,7 @@ public class WarehouseScreen extends AbstractContainerScreen<WarehouseMenu> {
                 }
             } else {
                 themeDropdownOpen = false;
+                if (mouseX >= btnX && mouseX <= btnX + 18 && mouseY >= btnY && mouseY <= btnY + 18) return true;
             }
         }
 

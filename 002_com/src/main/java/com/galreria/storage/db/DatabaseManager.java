@@ -423,9 +423,8 @@ public class DatabaseManager {
 
         String cacheKey = playerUuid.toString() + ":" + tabIndex;
         NonNullList<ItemStack> cached = itemsCache.get(cacheKey);
-        // Once a tab is cached, its list keeps the size from the first load. The expectedSlots
-        // value of later calls is not consulted.
-        if (cached != null) {
+        // A cached list of another size (the grid was resized by a config reload) is read again.
+        if (cached != null && cached.size() == expectedSlots) {
             return copyItemList(cached);
         }
 

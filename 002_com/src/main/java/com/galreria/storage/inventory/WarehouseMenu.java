@@ -75,6 +75,8 @@ public class WarehouseMenu extends AbstractContainerMenu {
     private boolean lastSyncedAutoSort = false;
     private final String[] lastSyncedTabNames = new String[64];
     private long lastBalancesHash = -1;
+    /** Set when the warehouse contents change; m_38946_ then saves the active tab. */
+    private boolean warehouseChanged = false;
 
     /**
      * Stays false until setupSlots has run. Container callbacks that fire during construction,
@@ -278,6 +280,7 @@ public class WarehouseMenu extends AbstractContainerMenu {
         // Skips callbacks raised while the constructors are still filling containers.
         if (!slotsReady) return;
         super.m_6199_(container);
+        if (container == warehouseContainer) warehouseChanged = true;
         // Only grid changes recompute the craft result, and only on the server. The result slot is
         // then pushed straight to the client, using index totalWarehouseSlots + 36 and the current
         // state id from m_182425_.
@@ -338,6 +341,12 @@ public class WarehouseMenu extends AbstractContainerMenu {
                 System.arraycopy(tabNames, 0, lastSyncedTabNames, 0, 64);
             }
 
+            // The open tab reaches the database before balances and API calls read it.
+            if (warehouseChanged) {
+                warehouseChanged = false;
+                saveActiveTabToDatabase();
+            }
+
             // Sync currency balances passively (e.g. when picking up items)
             long currentHash = calculateBalancesHash(serverPlayer);
             if (currentHash != lastBalancesHash) {
@@ -348,9 +357,9 @@ public class WarehouseMenu extends AbstractContainerMenu {
     }
 
     /**
-     * Folds each currency group's warehouse total plus carried total into one number, hash * 31 +
-     * total, in keySet order. For groups totalling 5 and then 7 the result is 5 * 31 + 7 = 162.
-     * Only a changed value triggers a resend.
+     * Folds each currency group's warehouse total and carried total into one number, hash * 31 +
+     * value for each, in keySet order, so coins moved between the two change it too. Only a
+     * changed value triggers a resend.
      */
     private long calculateBalancesHash(ServerPlayer player) {
         long hash = 0;
@@ -368,7 +377,7 @@ public class WarehouseMenu extends AbstractContainerMenu {
                     }
                 }
             }
-            hash = hash * 31 + (wh + inv);
+            hash = (hash * 31 + wh) * 31 + inv;
         }
         return hash;
     }
@@ -597,6 +606,7 @@ public class WarehouseMenu extends AbstractContainerMenu {
         if (autoSortEnabled) {
             sortActiveTab(SortMode.ALPHABETICAL);
         }
+        warehouseChanged = true; // stacks merged in place raise no m_6199_
         m_38946_(); // Force sync
     }
 
@@ -631,6 +641,7 @@ public class WarehouseMenu extends AbstractContainerMenu {
                 }
             }
         }
+        warehouseChanged = true; // stacks shrunk in place raise no m_6199_
         m_38946_();
     }
 
