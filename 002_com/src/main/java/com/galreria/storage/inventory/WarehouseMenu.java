@@ -77,6 +77,11 @@ public class WarehouseMenu extends AbstractContainerMenu {
     private long lastBalancesHash = -1;
     /** Set when the warehouse contents change; m_38946_ then saves the active tab. */
     private boolean warehouseChanged = false;
+    /**
+     * True while super.m_6199_ broadcasts for one slot change. The save waits for the broadcast
+     * that ends the whole change, so a tab refilled slot by slot is written once, not per slot.
+     */
+    private boolean inSlotsChanged = false;
 
     /**
      * Stays false until setupSlots has run. Container callbacks that fire during construction,
@@ -279,7 +284,9 @@ public class WarehouseMenu extends AbstractContainerMenu {
     public void m_6199_(Container container) {
         // Skips callbacks raised while the constructors are still filling containers.
         if (!slotsReady) return;
+        inSlotsChanged = true;
         super.m_6199_(container);
+        inSlotsChanged = false;
         if (container == warehouseContainer) warehouseChanged = true;
         // Only grid changes recompute the craft result, and only on the server. The result slot is
         // then pushed straight to the client, using index totalWarehouseSlots + 36 and the current
@@ -342,7 +349,7 @@ public class WarehouseMenu extends AbstractContainerMenu {
             }
 
             // The open tab reaches the database before balances and API calls read it.
-            if (warehouseChanged) {
+            if (warehouseChanged && !inSlotsChanged) {
                 warehouseChanged = false;
                 saveActiveTabToDatabase();
             }
