@@ -6,6 +6,7 @@ import com.galreria.storage.api.IWarehouseAPI;
 import com.galreria.storage.db.DatabaseManager;
 import com.galreria.storage.utils.SearchUtils;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -150,14 +151,18 @@ class ApiTest {
     }
 
     @Test
-    void giveCurrencyUsesLargestDenominationsFirst() {
+    void giveCurrencyUsesLargestDenominationsFirstOrFailsUntouched() {
         UUID u = UUID.randomUUID();
-        api.giveCurrency(u, "c", 1265);
+        assertTrue(api.giveCurrency(u, "c", 1265));
         assertEquals("1 minecraft:netherite_ingot, 3 minecraft:netherite_scrap, 1 minecraft:iron_ingot, 5 minecraft:emerald", slots(u, 4));
+        UUID v = UUID.randomUUID();
+        fill(v, 0, 1);
+        assertFalse(api.giveCurrency(v, "c", 1265)); // four stacks, one free slot
+        assertTrue(api.getItemInSlot(v, 0, 0).isEmpty());
     }
 
     @Test
-    void convertCurrencyCompactsAndBreaksOneCoin() {
+    void convertCurrencyCompactsAndBreaksOneCoinKeepingTheValue() {
         UUID u = UUID.randomUUID();
         put(u, 0, 0, Items.IRON_INGOT, 12);
         put(u, 0, 1, Items.EMERALD, 7);
@@ -165,6 +170,15 @@ class ApiTest {
         assertEquals("1 minecraft:diamond, 2 minecraft:iron_ingot, 7 minecraft:emerald", slots(u, 3));
         api.convertCurrency(u, "c", IWarehouseAPI.ConversionDirection.DECOMPACT);
         assertEquals("2 minecraft:gold_ingot, 2 minecraft:iron_ingot, 7 minecraft:emerald", slots(u, 3));
+        UUID v = UUID.randomUUID();
+        put(v, 0, 0, Items.NETHERITE_SCRAP, 1);
+        api.convertCurrency(v, "c", IWarehouseAPI.ConversionDirection.DECOMPACT);
+        assertEquals("1 minecraft:diamond, 1 minecraft:gold_ingot", slots(v, 2)); // 150 = 100 + 50
+        UUID w = UUID.randomUUID();
+        put(w, 0, 0, Items.IRON_INGOT, 64);
+        fill(w, 0, 1);
+        api.convertCurrency(w, "c", IWarehouseAPI.ConversionDirection.COMPACT); // 4 scrap + 4 iron, one slot
+        assertEquals("64 minecraft:iron_ingot", slots(w, 1));
     }
 
     @Test
@@ -205,7 +219,7 @@ class ApiTest {
     }
 
     @Test
-    void importReplacesItemsAndTabNames() {
+    void importReplacesItemsAndTabNames() throws Exception {
         game.act("join Cara");
         UUID u = game.player("Cara").getUUID();
         File dir = new File("Player Warehouse Backups");
@@ -224,5 +238,11 @@ class ApiTest {
         assertEquals("3 minecraft:diamond, 0 minecraft:air", slots(u, 2));
         assertEquals("Ores", DatabaseManager.getTabName(u, 0));
         assertNull(DatabaseManager.getTabName(u, 1));
+        // An item batch that fails (two items in one slot) rolls back, and reads follow the database.
+        Files.writeString(new File(dir, "Cara-bad.json").toPath(), "{\"uuid\": \"" + u + "\", \"unlocked_tabs\": 3, \"tab_names\": {\"0\": \"Bad\"},"
+                + " \"items\": [{\"tab\": 0, \"slot\": 0, \"item\": \"\"}, {\"tab\": 0, \"slot\": 0, \"item\": \"\"}]}");
+        game.act("/rpg_warehouse admin import-player Cara Cara-bad.json");
+        assertEquals(1, DatabaseManager.getUnlockedTabs(u));
+        assertEquals("Ores", DatabaseManager.getTabName(u, 0));
     }
 }

@@ -243,14 +243,12 @@ class ScreenTest {
     }
 
     @Test
-    void sortMergesAndOrdersByGameTimeModeAroundLockedSlots() {
+    void sortMergesAndCyclesModesAroundLockedSlots() {
         UUID id = owner("Sorter");
         GalreRiaMod.getAPI().lockSlot(id, 0, 3, "Auction");
         open("Sorter", stack(Items.STICK, 40), stack(Items.COBBLESTONE, 10), stack(Items.STICK, 40), stack(Items.OAK_LOG, 5), stack(Items.BOW, 1));
-        game.client().level.setGameTime(0);
         press("S");
         assertEquals(List.of("1 Bow", "10 Cobblestone", "64 Stick", "5 Oak Log", "16 Stick", "-"), items(6));
-        game.client().level.setGameTime(20);
         press("S");
         assertEquals(List.of("64 Stick", "16 Stick", "10 Cobblestone", "5 Oak Log", "1 Bow", "-"), items(6));
     }

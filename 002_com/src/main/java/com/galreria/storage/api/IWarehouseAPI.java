@@ -20,7 +20,7 @@ public interface IWarehouseAPI {
 
     boolean spendCurrency(java.util.UUID playerId, String currencyGroup, long amount);
 
-    void giveCurrency(java.util.UUID playerId, String currencyGroup, long amount);
+    boolean giveCurrency(java.util.UUID playerId, String currencyGroup, long amount);
 
     void convertCurrency(java.util.UUID playerId, String currencyGroup, ConversionDirection direction);
 

@@ -59,6 +59,8 @@ public class WarehouseAPIImpl implements IWarehouseAPI {
         // The per-tab slot count comes from the current config, and each tab is read with that
         // many slots.
         int slotsPerTab = ModConfig.get().columns * ModConfig.get().rows;
+        // Where the last part of the stack merged, returned when the rest finds no free slot.
+        int merged = -1;
         
         // Both passes run inside each tab, so a free slot in an earlier tab is used before a
         // matching partial stack in a later tab.
@@ -80,6 +82,7 @@ public class WarehouseAPIImpl implements IWarehouseAPI {
                         
                         // Each merge is saved immediately rather than at the end of the scan.
                         DatabaseManager.setItemInSlot(uuid, t, i, slotStack);
+                        merged = t * 1000 + i;
                     }
                     if (stack.m_41619_()) {
                         syncOpenMenusForPlayer(uuid);
@@ -105,7 +108,8 @@ public class WarehouseAPIImpl implements IWarehouseAPI {
             }
         }
         
-        return -1;
+        if (merged >= 0) syncOpenMenusForPlayer(uuid);
+        return merged;
     }
 
     @Override
@@ -378,10 +382,10 @@ public class WarehouseAPIImpl implements IWarehouseAPI {
     }
 
     @Override
-    public void giveCurrency(UUID playerUuid, String groupName, long amount) {
-        if (amount <= 0) return;
+    public boolean giveCurrency(UUID playerUuid, String groupName, long amount) {
+        if (amount <= 0) return true;
         ModConfig.CurrencyGroup group = ModConfig.get().currencyGroups.get(groupName);
-        if (group == null) return;
+        if (group == null) return false;
 
         int unlockedTabs = DatabaseManager.getUnlockedTabs(playerUuid);
         int slotsPerTab = ModConfig.get().columns * ModConfig.get().rows;
@@ -407,6 +411,8 @@ public class WarehouseAPIImpl implements IWarehouseAPI {
                 remaining %= d.value;
             }
         }
+        // An amount the denominations cannot make is refused whole, before storage is read.
+        if (remaining > 0) return false;
 
         Map<Integer, NonNullList<ItemStack>> modifiedTabs = new HashMap<>();
         Set<Integer> modifiedTabsSet = new HashSet<>();
@@ -443,7 +449,7 @@ public class WarehouseAPIImpl implements IWarehouseAPI {
                 }
                 if (inserted) break;
             }
-            // A stack that fits nowhere is skipped, and nothing reports it to the caller.
+            // A stack that fits nowhere fails the whole give before anything is saved.
             if (!inserted) {
                 for (int t = 0; t < unlockedTabs; t++) {
                     NonNullList<ItemStack> tabItems = modifiedTabs.get(t);
@@ -462,12 +468,14 @@ public class WarehouseAPIImpl implements IWarehouseAPI {
                     if (inserted) break;
                 }
             }
+            if (!inserted) return false;
         }
 
         for (int t : modifiedTabsSet) {
             DatabaseManager.saveItems(playerUuid, t, modifiedTabs.get(t));
         }
         syncOpenMenusForPlayer(playerUuid);
+        return true;
     }
 
     @Override
@@ -482,6 +490,7 @@ public class WarehouseAPIImpl implements IWarehouseAPI {
 
             int unlockedTabs = DatabaseManager.getUnlockedTabs(playerUuid);
             int slotsPerTab = ModConfig.get().columns * ModConfig.get().rows;
+            Map<Integer, NonNullList<ItemStack>> originals = new HashMap<>();
 
             for (int t = 0; t < unlockedTabs; t++) {
                 boolean modified = false;
@@ -503,13 +512,18 @@ public class WarehouseAPIImpl implements IWarehouseAPI {
                 // Saved before giveCurrency runs, so its own read from storage sees the cleared
                 // slots and can reuse them.
                 if (modified) {
+                    originals.put(t, DatabaseManager.getItems(playerUuid, t, slotsPerTab));
                     DatabaseManager.saveItems(playerUuid, t, items);
                 }
             }
             
-            // The whole value is re-issued through giveCurrency, so any part it cannot express or
-            // place is not restored.
-            giveCurrency(playerUuid, groupName, total);
+            // The whole value is re-issued through giveCurrency. When it cannot express or place
+            // all of it, the cleared tabs are put back as they were.
+            if (!giveCurrency(playerUuid, groupName, total)) {
+                for (Map.Entry<Integer, NonNullList<ItemStack>> entry : originals.entrySet()) {
+                    DatabaseManager.saveItems(playerUuid, entry.getKey(), entry.getValue());
+                }
+            }
         } else {
             // Breaks at most one item per call: one unit at the first unlocked slot where the
             // result fits, then returns.
@@ -539,7 +553,7 @@ public class WarehouseAPIImpl implements IWarehouseAPI {
                         if (large.item.equals(itemId)) {
                             ModConfig.CurrencyDenomination small = descDenoms.get(idx + 1);
                             // Integer division: values 100 and 10 give 10, but 25 and 10 give 2,
-                            // and the rest of the value is lost.
+                            // and the rest of the value is given below in the smaller coins.
                             long factor = large.value / small.value;
                             
                             // Remove 1 large item from stack
@@ -564,9 +578,22 @@ public class WarehouseAPIImpl implements IWarehouseAPI {
                                 toGiveStacks.add(s);
                                 rem -= amt;
                             }
+                            // The rest (5 when 25 breaks into 10s) goes out in the coins below the
+                            // small one, largest first. A rest they cannot make stops the break.
+                            long rest = large.value % small.value;
+                            for (int sd = idx + 2; sd < descDenoms.size() && rest > 0; sd++) {
+                                ModConfig.CurrencyDenomination d = descDenoms.get(sd);
+                                ItemStack ref = new ItemStack((ItemLike) BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(d.item)));
+                                for (long count = rest / d.value; count > 0; count -= ref.m_41741_()) {
+                                    ItemStack s = ref.m_41777_();
+                                    s.m_41764_((int) Math.min(count, ref.m_41741_()));
+                                    toGiveStacks.add(s);
+                                }
+                                rest %= d.value;
+                            }
                             
                             // Simulate inserting into temp copies of tabs
-                            boolean fits = true;
+                            boolean fits = rest == 0;
                             // The fit is tried on copies, so a failed attempt leaves other slots
                             // unchanged.
                             Map<Integer, NonNullList<ItemStack>> tempTabs = new HashMap<>();

@@ -65,6 +65,10 @@ public class WarehouseScreen extends AbstractContainerScreen<WarehouseMenu> {
     private Button btnRestock;
     private Button btnAutoSort;
     private boolean globalSearchEnabled = false;
+    /**
+     * The sort mode last sent; -1 until the sort button is first pressed.
+     */
+    private int sortModeIndex = -1;
 
     /**
      * Index of the first tab shown in the strip.
@@ -220,8 +224,8 @@ public class WarehouseScreen extends AbstractContainerScreen<WarehouseMenu> {
     }
 
     private void cycleSort() {
-        // Sort mode is picked from the current game time, in steps of one second
-        int sortModeIndex = Minecraft.getInstance().level.getGameTime() / 20L % 3L == 0L ? 0 : (Minecraft.getInstance().level.getGameTime() / 20L % 3L == 1L ? 1 : 2);
+        // Each press moves on to the next sort mode, starting with the first
+        sortModeIndex = (sortModeIndex + 1) % 3;
         // SortMode needs at least three constants, because the index can reach 2.
         WarehouseMenu.SortMode mode = WarehouseMenu.SortMode.values()[sortModeIndex];
         ModPackets.sendSortTab(mode);
@@ -497,7 +501,7 @@ public class WarehouseScreen extends AbstractContainerScreen<WarehouseMenu> {
 
         drawMinecraftPanel(guiGraphics, x, y, imageWidth, imageHeight);
 
-        // Slot order: warehouse slots, player inventory (36), crafting grid, crafting result
+        // Slot order: warehouse slots, player inventory (36), crafting result, crafting grid, trash
         for (Slot slot : menu.slots) {
             int sx = x + slot.x - 1;
             int sy = y + slot.y - 1;

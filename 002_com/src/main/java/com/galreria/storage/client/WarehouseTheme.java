@@ -65,7 +65,7 @@ public enum WarehouseTheme {
         try {
             // Matches against constant names, not ids, ignoring case: "dark" gives DARK. Any name
             // that fails falls back to VANILLA.
-            return valueOf(name.toUpperCase());
+            return valueOf(name.toUpperCase(java.util.Locale.ROOT));
         } catch (Exception e) {
             return VANILLA;
         }

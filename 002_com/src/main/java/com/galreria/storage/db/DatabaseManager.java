@@ -241,6 +241,8 @@ public class DatabaseManager {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            // A failed read must not overwrite the stored count with the default below.
+            return 1;
         }
         // Default record creation on read
         setUnlockedTabs(playerUuid, 1);
@@ -445,10 +447,11 @@ public class DatabaseManager {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            // A failed read is not cached, so the next call reads the tab again.
+            return list;
         }
         // The cache keeps its own list, separate from the one returned, so changes the caller
-        // makes to the returned list do not reach the cache. The list is cached even after an
-        // SQLException, filled only with the rows read before the error.
+        // makes to the returned list do not reach the cache.
         itemsCache.put(cacheKey, copyItemList(list));
         return list;
     }
@@ -512,7 +515,7 @@ public class DatabaseManager {
                 }
             }
             itemsCache.put(playerUuid.toString() + ":" + tabIndex, cacheList);
-        } catch (SQLException e) {
+        } catch (SQLException | RuntimeException e) {
             try {
                 connection.rollback();
             } catch (SQLException rollbackEx) {
@@ -738,6 +741,7 @@ public class DatabaseManager {
     // ================= Admin Audit Logs =================
 
     public static void logAudit(String adminName, String targetName, String action) {
+        if (!isReady()) return;
         // The timestamp column is filled by its CURRENT_TIMESTAMP default.
         String query = "INSERT INTO audit_logs (admin_name, target_name, action) VALUES (?, ?, ?)";
         try (PreparedStatement ps = connection.prepareStatement(query)) {
@@ -752,6 +756,7 @@ public class DatabaseManager {
 
     public static List<String> getAuditLogs(int page, int pageSize) {
         List<String> logs = new ArrayList<>();
+        if (!isReady()) return logs;
         // Pages start at 1, e.g. page 2 with pageSize 10 gives offset 10, i.e. rows 11 to 20,
         // newest first.
         int offset = (page - 1) * pageSize;
@@ -931,13 +936,16 @@ public class DatabaseManager {
                 }
                 connection.commit();
             } catch (Exception ex) {
+                // setUnlockedTabs and setTabName filled the caches inside the rolled-back
+                // transaction, so they are dropped too.
+                clearCache(expectedUuid);
                 connection.rollback();
                 throw ex;
             } finally {
                 connection.setAutoCommit(true);
             }
-            // Cached entries for this player are dropped only after a successful commit, so the
-            // next reads reload the imported rows.
+            // Cached entries for this player are dropped after the commit, so the next reads
+            // reload the imported rows.
             clearCache(expectedUuid);
             return "SUCCESS";
         } catch (Exception ex) {
