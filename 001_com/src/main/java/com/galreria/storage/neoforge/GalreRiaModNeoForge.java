@@ -4,7 +4,6 @@ import com.galreria.storage.GalreRiaMod;
 import com.galreria.storage.client.WarehouseScreen;
 import com.galreria.storage.command.WarehouseCommands;
 import com.galreria.storage.db.DatabaseManager;
-import com.galreria.storage.inventory.WarehouseMenu;
 import com.galreria.storage.neoforge.client.GalreRiaModNeoForgeClient;
 import com.galreria.storage.neoforge.platform.NeoForgePlatformHelper;
 import com.galreria.storage.platform.Platform;
@@ -74,7 +73,7 @@ public class GalreRiaModNeoForge {
                 event.register(
                     ModRegistry.WAREHOUSE_MENU.get(),
                     (menu, inv, title) -> new WarehouseScreen(
-                        (WarehouseMenu) menu, inv, title)
+                        menu, inv, title)
                 );
             });
             // Runs only on the client distribution. A dedicated server never loads the client init

@@ -21,7 +21,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * Warehouse API backed by DatabaseManager. Every scan walks tabs 0 to unlockedTabs-1 in order and,
@@ -134,9 +133,9 @@ public class WarehouseAPIImpl implements IWarehouseAPI {
                 // for the same item is never used.
                 for (ModConfig.CurrencyDenomination d : group.denominations) {
                     if (d.item.equals(itemId)) {
-                        // The product is taken in long so that a large stack times a large value
-                        // does not overflow int.
-                        total += (long) stack.m_41613_() * d.value;
+                        // The value is a long, so a large stack times a large value does not
+                        // overflow int.
+                        total += stack.m_41613_() * d.value;
                         break;
                     }
                 }
@@ -170,7 +169,7 @@ public class WarehouseAPIImpl implements IWarehouseAPI {
             }
 
             long totalValue() {
-                return (long) stack.m_41613_() * value;
+                return stack.m_41613_() * value;
             }
         }
 
@@ -258,7 +257,7 @@ public class WarehouseAPIImpl implements IWarehouseAPI {
                 }
             } else {
                 partialRemovals.put(bestBreakSlot, neededInThatSlot);
-                remainingCost -= (long) neededInThatSlot * bestBreakSlot.value;
+                remainingCost -= neededInThatSlot * bestBreakSlot.value;
             }
         }
 
@@ -266,7 +265,7 @@ public class WarehouseAPIImpl implements IWarehouseAPI {
         long totalExtracted = 0;
         for (CurrencySlot cs : toRemove) totalExtracted += cs.totalValue();
         for (Map.Entry<CurrencySlot, Integer> entry : partialRemovals.entrySet()) {
-            totalExtracted += (long) entry.getValue() * entry.getKey().value;
+            totalExtracted += entry.getValue() * entry.getKey().value;
         }
         // This is zero when the payment was exact.
         long change = totalExtracted - amount;
@@ -282,7 +281,7 @@ public class WarehouseAPIImpl implements IWarehouseAPI {
                 long count = remainder / d.value;
                 if (count > 0) {
                     Item item = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(d.item));
-                    ItemStack ref = new ItemStack((ItemLike)item);
+                    ItemStack ref = new ItemStack(item);
                     int maxStack = ref.m_41741_();
                     while (count > 0) {
                         // Split into stacks no larger than the item's maximum stack size.
@@ -399,7 +398,7 @@ public class WarehouseAPIImpl implements IWarehouseAPI {
             long count = remaining / d.value;
             if (count > 0) {
                 Item item = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(d.item));
-                ItemStack ref = new ItemStack((ItemLike)item);
+                ItemStack ref = new ItemStack(item);
                 int maxStack = ref.m_41741_();
                 while (count > 0) {
                     int amt = (int) Math.min(count, maxStack);
@@ -566,7 +565,7 @@ public class WarehouseAPIImpl implements IWarehouseAPI {
 
                             // Give `factor` small items
                             Item smallItem = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(small.item));
-                            ItemStack sampleStack = new ItemStack((ItemLike)smallItem);
+                            ItemStack sampleStack = new ItemStack(smallItem);
                             int maxCount = sampleStack.m_41741_();
                             
                             List<ItemStack> toGiveStacks = new ArrayList<>();
@@ -583,7 +582,7 @@ public class WarehouseAPIImpl implements IWarehouseAPI {
                             long rest = large.value % small.value;
                             for (int sd = idx + 2; sd < descDenoms.size() && rest > 0; sd++) {
                                 ModConfig.CurrencyDenomination d = descDenoms.get(sd);
-                                ItemStack ref = new ItemStack((ItemLike) BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(d.item)));
+                                ItemStack ref = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(d.item)));
                                 for (long count = rest / d.value; count > 0; count -= ref.m_41741_()) {
                                     ItemStack s = ref.m_41777_();
                                     s.m_41764_((int) Math.min(count, ref.m_41741_()));
@@ -691,8 +690,7 @@ public class WarehouseAPIImpl implements IWarehouseAPI {
             if (p.f_36096_ != null) {
                 // The class name is read once for the string checks below.
                 String menuClassName = p.f_36096_.getClass().getName();
-                if (p.f_36096_ instanceof WarehouseMenu) {
-                    WarehouseMenu menu = (WarehouseMenu) p.f_36096_;
+                if (p.f_36096_ instanceof WarehouseMenu menu) {
                     if (menu.targetUuid.equals(playerUuid)) {
                         int totalSlots = menu.totalWarehouseSlots;
                         NonNullList<ItemStack> updatedItems = DatabaseManager.getItems(playerUuid, menu.activeTab, totalSlots);

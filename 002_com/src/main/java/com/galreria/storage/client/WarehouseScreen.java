@@ -23,7 +23,6 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.FormattedText;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
@@ -107,11 +106,11 @@ public class WarehouseScreen extends AbstractContainerScreen<WarehouseMenu> {
         Component rLabel = Component.translatable("galreria.gui.restock_btn");
         Component aLabel = Component.translatable("galreria.gui.autosort_btn");
 
-        int wG = Math.max(14, font.width((FormattedText) gLabel) + 6);
-        int wS = Math.max(14, font.width((FormattedText) sLabel) + 6);
-        int wD = Math.max(14, font.width((FormattedText) dLabel) + 6);
-        int wR = Math.max(14, font.width((FormattedText) rLabel) + 6);
-        int wA = Math.max(26, font.width((FormattedText) aLabel) + 6);
+        int wG = Math.max(14, font.width(gLabel) + 6);
+        int wS = Math.max(14, font.width(sLabel) + 6);
+        int wD = Math.max(14, font.width(dLabel) + 6);
+        int wR = Math.max(14, font.width(rLabel) + 6);
+        int wA = Math.max(26, font.width(aLabel) + 6);
 
         // The extra 8 is the four 2-pixel gaps between the five buttons.
         int totalBtnsW = wG + wS + wD + wR + wA + 8;
@@ -481,7 +480,7 @@ public class WarehouseScreen extends AbstractContainerScreen<WarehouseMenu> {
                 } else {
                     // Items are 16 pixels wide, so size 10 gives a scale of 0.625 around the
                     // translated origin.
-                    float scale = (float) size / 16.0f;
+                    float scale = size / 16.0f;
                     guiGraphics.pose().pushMatrix();
                     guiGraphics.pose().translate(x, y);
                     guiGraphics.pose().scale(scale, scale);

@@ -123,7 +123,7 @@ public class ModConfig {
     public static void load() {
         // validate() runs before save() so the file written back holds corrected values, not the
         // out-of-range ones that were read.
-        instance = (ModConfig) ConfigHelper.loadConfig(CONFIG_FILE, ModConfig.class, ModConfig::new);
+        instance = ConfigHelper.loadConfig(CONFIG_FILE, ModConfig.class, ModConfig::new);
         instance.validate();
         save(); // Save to update with any new/migrated fields
     }

@@ -2,7 +2,6 @@ package com.galreria.storage.forge.client;
 
 import com.galreria.storage.client.ModPacketsClient;
 import com.galreria.storage.client.WarehouseScreen;
-import com.galreria.storage.inventory.WarehouseMenu;
 import com.galreria.storage.registry.ModRegistry;
 
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -31,7 +30,7 @@ public class GalreRiaModForgeClient {
         event.enqueueWork(() -> {
             // Screen-Factory für WarehouseMenu registrieren
             MenuScreens.register(ModRegistry.WAREHOUSE_MENU.get(),
-                (menu, inventory, title) -> new WarehouseScreen((WarehouseMenu) menu, inventory, title));
+                (menu, inventory, title) -> new WarehouseScreen(menu, inventory, title));
         });
     }
 }
