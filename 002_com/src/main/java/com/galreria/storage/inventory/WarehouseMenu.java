@@ -523,7 +523,6 @@ public class WarehouseMenu extends AbstractContainerMenu {
         // Stack them
         List<ItemStack> merged = new ArrayList<>();
         for (ItemStack stack : items) {
-            boolean found = false;
             for (ItemStack m : merged) {
                 if (ItemStack.m_150942_(m, stack)) {
                     int max = m.m_41741_();
@@ -535,7 +534,6 @@ public class WarehouseMenu extends AbstractContainerMenu {
                         stack.m_41774_(add);
                     }
                     if (stack.m_41619_()) {
-                        found = true;
                         break;
                     }
                 }
